@@ -25,9 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.app.radiojibi.R;
 import com.app.radiojibi.activities.ActivitySplash;
@@ -64,6 +64,10 @@ public class FragmentSettings extends Fragment {
         // The host must be MainActivity, or this cast throws ClassCastException; toolbar setup and
         // the navigation drawer both depend on it.
         mainActivity = (MainActivity) context;
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     @Override
@@ -279,7 +283,7 @@ public class FragmentSettings extends Fragment {
                             getLifecycleActivity(), Manifest.permission.READ_PHONE_STATE);
 
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_CALL_REQUEST);
+                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_CALL_REQUEST);
                     } else {
                         swh.setChecked(true);
                     }
@@ -301,7 +305,7 @@ public class FragmentSettings extends Fragment {
                             getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST);
                     } else {
                         swh1.setChecked(true);
                     }
