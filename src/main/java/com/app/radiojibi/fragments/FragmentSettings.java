@@ -27,7 +27,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.app.radiojibi.R;
 import com.app.radiojibi.activities.ActivitySplash;
@@ -66,10 +65,6 @@ public class FragmentSettings extends Fragment {
         mainActivity = (MainActivity) context;
     }
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -88,9 +83,9 @@ public class FragmentSettings extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        themePref = new ThemePref(getLifecycleActivity());
+        themePref = new ThemePref(getActivity());
 
-        pref_language = getLifecycleActivity().getSharedPreferences(str_language, 0);
+        pref_language = getActivity().getSharedPreferences(str_language, 0);
         editor_language = pref_language.edit();
 
         // With no options menu, onCreateOptionsMenu is not called for this fragment.
@@ -105,7 +100,7 @@ public class FragmentSettings extends Fragment {
 
         themeColor();
 
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
 
         changeLanguage(root);
 
@@ -123,15 +118,15 @@ public class FragmentSettings extends Fragment {
         // colours.
         if (themePref.getCurrentTheme() == 0) {
 
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grey));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
 
         } else if (themePref.getCurrentTheme() == 1) {
 
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBackgroundDark));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorToolbarDark));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorBackgroundDark));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorToolbarDark));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
         }
     }
@@ -152,7 +147,7 @@ public class FragmentSettings extends Fragment {
                 res_fa.updateConfiguration(conf_fa, dm_fa);
                 // Changing the locale does not flip the window, so layout direction is set here:
                 // right-to-left for Persian, left-to-right otherwise.
-                getLifecycleActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 break;
             case "en":
                 locale = new Locale("en");
@@ -161,7 +156,7 @@ public class FragmentSettings extends Fragment {
                 Configuration conf_en = res_en.getConfiguration();
                 conf_en.locale = locale;
                 res_en.updateConfiguration(conf_en, dm_en);
-                getLifecycleActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 break;
             default:
                 Locale locale2 = new Locale("en");
@@ -170,7 +165,7 @@ public class FragmentSettings extends Fragment {
                 Configuration conf_default = res_default.getConfiguration();
                 conf_default.locale = locale2;
                 res_default.updateConfiguration(conf_default, dm_default);
-                getLifecycleActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 break;
         }
 
@@ -197,7 +192,7 @@ public class FragmentSettings extends Fragment {
                 // anything still saves that language and restarts the app. The choice is compared
                 // against the literal array entries, so the entries in dialog_set_language must
                 // read exactly "English" and "فارسی".
-                new AlertDialog.Builder(getLifecycleActivity()).setTitle(R.string.dialog_title_language).setSingleChoiceItems(animals, itemSelect, (d, n) -> single_choice_selected_language = animals[n]).setPositiveButton(R.string.option_ok, (d, n) -> {
+                new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_language).setSingleChoiceItems(animals, itemSelect, (d, n) -> single_choice_selected_language = animals[n]).setPositiveButton(R.string.option_ok, (d, n) -> {
                     if (single_choice_selected_language.equals("English")) {
 
                         Locale locale = new Locale("en");
@@ -212,12 +207,12 @@ public class FragmentSettings extends Fragment {
                         editor_language.putString("lang", "en");
                         editor_language.apply();
 
-                        Intent intent = new Intent(getLifecycleActivity(), ActivitySplash.class);
+                        Intent intent = new Intent(getActivity(), ActivitySplash.class);
                         startActivity(intent);
                         // Restarting through the splash screen and finishing every activity in the
                         // task rebuilds all screens under the new locale. Keeping older activities
                         // alive would leave them in the previous language.
-                        getLifecycleActivity().finishAffinity();
+                        getActivity().finishAffinity();
 
                     } else if (single_choice_selected_language.equals("فارسی")) {
 
@@ -231,15 +226,15 @@ public class FragmentSettings extends Fragment {
                         editor_language.putString("lang", "fa");
                         editor_language.apply();
 
-                        Intent intent = new Intent(getLifecycleActivity(), ActivitySplash.class);
+                        Intent intent = new Intent(getActivity(), ActivitySplash.class);
                         startActivity(intent);
-                        getLifecycleActivity().finishAffinity();
+                        getActivity().finishAffinity();
 
                     }
 
                     // Runs whatever is chosen. If the selection matched neither string, nothing is
                     // saved and no restart happens; only the transition animation is suppressed.
-                    getLifecycleActivity().overridePendingTransition(0, 0);
+                    getActivity().overridePendingTransition(0, 0);
                 }).setNegativeButton(R.string.cancel, null).show();
             }
         });
@@ -280,7 +275,7 @@ public class FragmentSettings extends Fragment {
                 // app, so the user is sent toward system settings instead.
                 if (swh.isChecked()) {
                     int permissionCheck = ContextCompat.checkSelfPermission(
-                            getLifecycleActivity(), Manifest.permission.READ_PHONE_STATE);
+                            getActivity(), Manifest.permission.READ_PHONE_STATE);
 
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_CALL_REQUEST);
@@ -302,7 +297,7 @@ public class FragmentSettings extends Fragment {
                 // Same flow as the phone switch, for storage.
                 if (swh1.isChecked()) {
                     int permissionCheck1 = ContextCompat.checkSelfPermission(
-                            getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST);
@@ -348,19 +343,19 @@ public class FragmentSettings extends Fragment {
         // Keeps both switches in line with the real permission state, which may have changed in
         // system settings or after a refused request.
         int permissionCheck = ContextCompat.checkSelfPermission(
-                getLifecycleActivity(), Manifest.permission.READ_PHONE_STATE);
+                getActivity(), Manifest.permission.READ_PHONE_STATE);
         swh.setChecked(permissionCheck == PackageManager.PERMISSION_GRANTED);
 
 
         int permissionCheck1 = ContextCompat.checkSelfPermission(
-                getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         swh1.setChecked(permissionCheck1 == PackageManager.PERMISSION_GRANTED);
 
     }
 
     public void displayDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Set the message show for the Alert time
         builder.setCancelable(false);
@@ -370,7 +365,7 @@ public class FragmentSettings extends Fragment {
         builder.setPositiveButton(R.string.option_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getLifecycleActivity().finishAffinity();
+                getActivity().finishAffinity();
             }
         });
 
@@ -380,7 +375,7 @@ public class FragmentSettings extends Fragment {
     }
 
     public void getIntoSettings() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.getIntoPermissionSettings_title);
         builder.setMessage(R.string.getIntoPermissionSettings_description);
         builder.setCancelable(false);
@@ -402,7 +397,7 @@ public class FragmentSettings extends Fragment {
 
     public void displayDialogs() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Set the message show for the Alert time
         builder.setCancelable(false);
@@ -417,11 +412,11 @@ public class FragmentSettings extends Fragment {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // Opens this package's own app-details page, where the user can revoke the
                 // permission.
-                intent.setData(Uri.fromParts("package", getLifecycleActivity().getPackageName(), null));
+                intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                 startActivity(intent);
                 // Finishes the task after opening settings, so the app starts fresh the next time
                 // it is opened.
-                getLifecycleActivity().finishAffinity();
+                getActivity().finishAffinity();
 
             }
         });
