@@ -91,11 +91,11 @@ public class FragmentSettings extends Fragment {
         // With no options menu, onCreateOptionsMenu is not called for this fragment.
         setHasOptionsMenu(false);
 
-        appBarLayout = (AppBarLayout) root.findViewById(R.id.tab_appbar_layout);
+        appBarLayout = root.findViewById(R.id.tab_appbar_layout);
         // The cast requires the app bar's parent in fragment_settings to be a CoordinatorLayout.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params.setBehavior(new AppBarLayoutBehavior());
-        toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        toolbar = root.findViewById(R.id.toolbar);
         setupToolbar();
 
         themeColor();
@@ -266,7 +266,7 @@ public class FragmentSettings extends Fragment {
     }
 
     private void setPermission(View root) {
-        swh = (SwitchCompat) root.findViewById(R.id.btn_switch_change_permission);
+        swh = root.findViewById(R.id.btn_switch_change_permission);
         swh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class FragmentSettings extends Fragment {
     }
 
     private void setPermissionStorage(View root) {
-        swh1 = (SwitchCompat) root.findViewById(R.id.btn_switch_change_permission_storage);
+        swh1 = root.findViewById(R.id.btn_switch_change_permission_storage);
         swh1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
