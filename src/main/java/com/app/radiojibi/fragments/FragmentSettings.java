@@ -185,14 +185,14 @@ public class FragmentSettings extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final String[] animals = getResources().getStringArray(R.array.dialog_set_language);
+                final String[] languages = getResources().getStringArray(R.array.dialog_set_language);
                 single_choice_selected_language = ActivitySplash.currentLanguage;
                 int itemSelect = ActivitySplash.index;
                 // The selection starts as the current language. Pressing OK without picking
                 // anything still saves that language and restarts the app. The choice is compared
                 // against the literal array entries, so the entries in dialog_set_language must
                 // read exactly "English" and "فارسی".
-                new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_language).setSingleChoiceItems(animals, itemSelect, (d, n) -> single_choice_selected_language = animals[n]).setPositiveButton(R.string.option_ok, (d, n) -> {
+                new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_language).setSingleChoiceItems(languages, itemSelect, (d, n) -> single_choice_selected_language = languages[n]).setPositiveButton(R.string.option_ok, (d, n) -> {
                     if (single_choice_selected_language.equals("English")) {
 
                         Locale locale = new Locale("en");
