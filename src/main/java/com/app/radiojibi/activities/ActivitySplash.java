@@ -17,7 +17,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         // FragmentSettings saves the chosen language under key "lang" in the "pres" preferences.
         // index is the position of currentLanguage in dialog_set_language.
-        language = getSharedPreferences("pres", 0).getString("lang", "en");
+        language = getSharedPreferences("pres", MODE_PRIVATE).getString("lang", "en");
         if (language.equals("fa")) {
             currentLanguage = "فارسی";
             index = 1;

@@ -85,7 +85,7 @@ public class FragmentSettings extends Fragment {
 
         themePref = new ThemePref(getActivity());
 
-        pref_language = getActivity().getSharedPreferences(str_language, 0);
+        pref_language = getActivity().getSharedPreferences(str_language, Context.MODE_PRIVATE);
         editor_language = pref_language.edit();
 
         // With no options menu, onCreateOptionsMenu is not called for this fragment.

@@ -8,7 +8,7 @@ public class ThemePref {
     private final SharedPreferences sharedPreferences;
 
     public ThemePref(Context context) {
-        sharedPreferences = context.getSharedPreferences("theme_pref", 0);
+        sharedPreferences = context.getSharedPreferences("theme_pref", Context.MODE_PRIVATE);
     }
 
     // 0 is the light theme, 1 the dark one.
