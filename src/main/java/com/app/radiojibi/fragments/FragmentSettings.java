@@ -159,11 +159,11 @@ public class FragmentSettings extends Fragment {
                 getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 break;
             default:
-                Locale locale2 = new Locale("en");
+                locale = new Locale("en");
                 Resources res_default = getResources();
                 DisplayMetrics dm_default = res_default.getDisplayMetrics();
                 Configuration conf_default = res_default.getConfiguration();
-                conf_default.locale = locale2;
+                conf_default.locale = locale;
                 res_default.updateConfiguration(conf_default, dm_default);
                 getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 break;
