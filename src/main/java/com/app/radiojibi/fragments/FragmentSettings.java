@@ -381,7 +381,7 @@ public class FragmentSettings extends Fragment {
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.option_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                displayDialogs();
+                displaySettingsDialog();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -395,7 +395,7 @@ public class FragmentSettings extends Fragment {
         alertDialog.show();
     }
 
-    public void displayDialogs() {
+    public void displaySettingsDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
